@@ -146,9 +146,9 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
         setResult(RESULT_OK, returnIntent)
         if (pickedFile.size>0){
             if (pickedFile.size==1){
-                showShortToast("1 file added",context)
+                "1 file added".showShortToast(context)
             }else{
-                showShortToast("${pickedFile.size} files added",context)
+                "${pickedFile.size} files added".showShortToast(context)
             }
         }
         finish()
@@ -204,7 +204,7 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
                         // the URI and the File.
                         val tempUri = FileInfoHelper(context).getRealPathFromURI(it)
                         val tempFile = File(tempUri)
-                        pickedFile.add(convertFileToGenericFileModel(it,tempFile,this))
+                        pickedFile.add(it.convertFileToGenericFileModel(tempFile,this))
                     }
                 }
                 data.clipData?.let {
@@ -213,12 +213,12 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
                         val uri = item.uri
                         val tempUri = FileInfoHelper(this).getRealPathFromURI(data.clipData!!.getItemAt(i).uri)
                         val tempFile = File(tempUri)
-                        pickedFile.add(convertFileToGenericFileModel(uri,tempFile,this))
+                        pickedFile.add(uri.convertFileToGenericFileModel(tempFile,this))
                     }
                 }
                 returnResult(pickedFile)
             } catch (e: Exception) {
-                showShortToast(e.message.toString(),context)
+                e.message.toString().showShortToast(context)
             }
         }
     }

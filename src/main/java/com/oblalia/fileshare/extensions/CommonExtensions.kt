@@ -42,17 +42,17 @@ fun HashMap<String, GenericFilePickerModel>.toArrayList(context: Context): List<
         if (it != null) {
             arrayList.add(
                 FileModel(
-                    fileID = item,
-                    name = it.name.toString(),
-                    type = it.type.toString(),
-                    size = fileInfoHelper.convertLongToFileSize(it.size.toString()),
-                    doesThumbnailExists = if (fileInfoHelper.isThumbnailAvailable(
+                    file_uuid = item,
+                    file_name = it.name.toString(),
+                    file_type = it.type.toString(),
+                    file_size = fileInfoHelper.convertLongToFileSize(it.size.toString()),
+                    file_icon = if (fileInfoHelper.isThumbnailAvailable(
                             it.uri
                         )
                     ) "true" else "",
-                    format = it.formatName.toString(),
-                    date = it.date.toString(),
-                    uri = it.uri
+                    file_format = it.formatName.toString(),
+                    file_date = it.date.toString(),
+                    file_uri = it.uri
                 )
             )
         }

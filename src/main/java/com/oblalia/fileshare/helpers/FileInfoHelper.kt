@@ -16,7 +16,6 @@ import android.webkit.MimeTypeMap
 import com.oblalia.fileshare.R
 import com.oblalia.fileshare.constants.AppConstants
 import com.oblalia.fileshare.extensions.isAnyPresentFromList
-import com.oblalia.fileshare.helpers.utils.RealPathUtils
 
 import java.io.File
 import java.io.InputStream
@@ -53,7 +52,7 @@ class FileInfoHelper(private val context: Context) {
         try {
             contentUri?.let {
                 // This return exits getRealPathFromURI itself, not just the let block.
-                return RealPathUtils.getRealPath(context, contentUri).toString()
+                return getFilePath(context, contentUri).toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()

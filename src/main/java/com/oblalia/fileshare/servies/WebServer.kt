@@ -30,12 +30,12 @@ class WebServer(
     private var fileInfoHelper = FileInfoHelper(context)
 
     private var localPickedFiles: HashMap<String, GenericFilePickerModel> =
-        CommonSharedFileHelper().pickedFiles
+        CommonSharedFileHelper().getPickedFiles()
 
     override fun serve(session: IHTTPSession): Response {
         var ss: Array<String> = arrayOf()
 
-        localPickedFiles = CommonSharedFileHelper().pickedFiles
+        localPickedFiles = CommonSharedFileHelper().getPickedFiles()
         if (session.uri.length > 1) {
             ss = session.uri.substring(1).split("/").toTypedArray()
         }
@@ -131,9 +131,9 @@ class WebServer(
         val files = HashMap<String, String>()
         session.parseBody(files)
         val src = File(files["file"])
-        val baseFolder = File(fileInfoHelper.defaultFolderPath + File.separator)
+        val baseFolder = File(fileInfoHelper.getDefaultFolderPath() + File.separator)
         val fileName = File("${session.parms["file"]}").name
-        val dst = File(fileInfoHelper.defaultFolderPath + File.separator + fileName)
+        val dst = File(fileInfoHelper.getDefaultFolderPath() + File.separator + fileName)
         if (fileName.isEmpty() || fileName == "." || fileName == ".." ||
             dst.canonicalFile.parentFile != baseFolder.canonicalFile
         ) {

@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.oblalia.fileshare.R
 import com.oblalia.fileshare.activities.base.BaseActivity
@@ -24,8 +26,6 @@ import com.oblalia.fileshare.interfaces.IDeleteDialogCallbacks
 import com.oblalia.fileshare.interfaces.IFileRecyclerView
 import com.oblalia.fileshare.models.FileModel
 import com.oblalia.fileshare.models.filePickersModels.GenericFilePickerModel
-
-import kotlinx.android.synthetic.main.activity_received.*
 
 import java.io.File
 
@@ -64,7 +64,7 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
         // This must fill the map before the map is copied into sortedData below.
         getAllFiles()
         val layoutManager = LinearLayoutManager(context)
-        ReceivedRecyclerView.layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.ReceivedRecyclerView).layoutManager = layoutManager
 
         sortedData.clear()
         sortedData.addAll(allReceivedFilesHistory.toArrayList(context))
@@ -77,8 +77,8 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
             }
         }
 
-        fileRecyclerViewAdapter = FileRecyclerViewAdapter(sortedData,this,AppConstants.DeleteMode.DELETE,context)
-        ReceivedRecyclerView.adapter = fileRecyclerViewAdapter
+        fileRecyclerViewAdapter = FileRecyclerViewAdapter(sortedData,this,AppConstants.Companion.DeleteMode.DELETE,context)
+        findViewById<RecyclerView>(R.id.ReceivedRecyclerView).adapter = fileRecyclerViewAdapter
 
         // Checking if folder is empty and indicating the user with visual components
         checkAdapterIsEmpty()
@@ -91,11 +91,11 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
      */
     private fun checkAdapterIsEmpty() {
         if (sortedData.size > 0) {
-            NoFileSharedText.visibility = View.GONE
-            ReceivedRecyclerView.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.NoFileSharedText).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.ReceivedRecyclerView).visibility = View.VISIBLE
         } else {
-            NoFileSharedText.visibility = View.VISIBLE
-            ReceivedRecyclerView.visibility = View.GONE
+            findViewById<TextView>(R.id.NoFileSharedText).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.ReceivedRecyclerView).visibility = View.GONE
         }
     }
 
@@ -104,7 +104,7 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
      */
     private fun getAllFiles() {
         allReceivedFilesHistory.clear()
-        val folderPath = FileInfoHelper(this).defaultFolderPath
+        val folderPath = FileInfoHelper(this).getDefaultFolderPath()
         val folder = File(folderPath)
         // listFiles() returns null when the folder is missing, is not a directory or cannot be
         // read. The map then stays empty and the no-files message shows.
@@ -112,7 +112,7 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
             for (file in folder.listFiles()) {
                 val fileUuid = uniqueID()
                 val uri = Uri.fromFile(file)
-                allReceivedFilesHistory[fileUuid] = convertFileToGenericFileModel(uri,file,context)
+                allReceivedFilesHistory[fileUuid] = uri.convertFileToGenericFileModel(file,context)
             }
         }
     }
@@ -124,7 +124,7 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
             // sortedData.
             simpleDialogHelper.openDeleteDialog(context,this,index)
         }catch (e:Exception){
-            showShortToast("Something went wrong",context)
+            "Something went wrong".showShortToast(context)
         }
     }
 
@@ -151,7 +151,7 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
         val uri = allReceivedFilesHistory[uuid]?.uri
         uri?.let { this.contentResolver.delete(it, null, null) }
         sortedData.removeAt(deleteId)
-        showShortToast("File deleted",context)
+        "File deleted".showShortToast(context)
         fileRecyclerViewAdapter.notifyDataSetChanged()
         checkAdapterIsEmpty()
 

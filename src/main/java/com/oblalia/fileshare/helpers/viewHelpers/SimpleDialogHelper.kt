@@ -2,13 +2,14 @@ package com.oblalia.fileshare.helpers.viewHelpers
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.TextView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.oblalia.fileshare.R
 import com.oblalia.fileshare.extensions.copyToClipboardSnackBar
 import com.oblalia.fileshare.extensions.generateQRCode
 import com.oblalia.fileshare.interfaces.IDeleteDialogCallbacks
 import com.oblalia.fileshare.interfaces.ISimpleDialogHelper
-import kotlinx.android.synthetic.main.custom_dialog_layout_share.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,15 +55,15 @@ class SimpleDialogHelper {
 
         // This runs after show(). It still reaches the screen because the dialog displays this
         // same inflated view.
-        customViewShare.DialogIP.text = currentIpAddress
-        customViewShare.DialogIP.setOnClickListener {
-            copyToClipboardSnackBar(currentIpAddress, context)
+        customViewShare.findViewById<TextView>(R.id.DialogIP).text = currentIpAddress
+        customViewShare.findViewById<TextView>(R.id.DialogIP).setOnClickListener {
+            currentIpAddress.copyToClipboardSnackBar(context)
         }
 
         // Launching on Main posts the work, so the QR image is set after this method returns and
         // the dialog is already showing.
         CoroutineScope(Dispatchers.Main).launch {
-            customViewShare.DialogQRCode.setImageBitmap(generateQRCode(currentIpAddress))
+            customViewShare.findViewById<ImageView>(R.id.DialogQRCode).setImageBitmap(generateQRCode(currentIpAddress))
         }
     }
 

@@ -1,0 +1,5 @@
+package com.oblalia.fileshare.interfaces
+
+interface IDeleteDialogCallbacks {
+    fun actionDelete(deleteId : Int)
+}
