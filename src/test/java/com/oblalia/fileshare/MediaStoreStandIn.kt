@@ -12,6 +12,7 @@ import com.oblalia.fileshare.activities.base.BaseActivity
 import com.oblalia.fileshare.constants.AppConstants
 import org.robolectric.Robolectric
 import java.io.File
+import java.net.URLConnection
 
 /**
  * The device's media store for tests: tables of real files under external storage, by path
@@ -37,7 +38,8 @@ class MediaStoreStandIn : ContentProvider() {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
-    override fun getType(uri: Uri): String? = null
+    override fun getType(uri: Uri): String? = URLConnection.guessContentTypeFromName(uri.lastPathSegment?.toIntOrNull()
+        ?.let { files[uri.path!!.substringBeforeLast('/')]?.getOrNull(it - 1)?.name })
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
