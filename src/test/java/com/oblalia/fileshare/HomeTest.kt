@@ -85,7 +85,11 @@ class HomeTest {
         home.findViewById<View>(R.id.ShareButton).performClick()
         idle()
         val dialog = latestDialog()
-        assertEquals("http://127.0.0.1:5347", dialog.findViewById<TextView>(R.id.DialogIP)!!.text.toString())
+        val address = dialog.findViewById<TextView>(R.id.DialogIP)!!
+        assertEquals("http://127.0.0.1:5347", address.text.toString())
+        address.performClick()
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("http://127.0.0.1:5347", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertNotNull(dialog.findViewById<ImageView>(R.id.DialogQRCode)!!.drawable)
     }
 
@@ -120,6 +124,10 @@ class HomeTest {
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals(View.GONE, home.findViewById<View>(R.id.NoFileSharedText).visibility)
         list.measure(0, 0); list.layout(0, 0, 500, 1000)
+        list.getChildAt(0).performClick()
+        val viewer = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertTrue(models.any { it.uri == viewer.data })
         list.getChildAt(0).findViewById<View>(R.id.pickedFileActionDelete).performClick()
         assertEquals(1, BaseActivity.androidSharedFiles.size)
         assertEquals(1, list.adapter!!.itemCount)

@@ -137,6 +137,10 @@ class ScreensTest {
         assertEquals(View.GONE, activity.findViewById<TextView>(R.id.NoFileSharedText).visibility)
 
         list.measure(0, 0); list.layout(0, 0, 500, 1000)
+        list.getChildAt(0).performClick()
+        val viewer = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertEquals("com.oblalia.fileshare.provider", viewer.data!!.authority)
         list.getChildAt(0).findViewById<View>(R.id.pickedFileActionDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()

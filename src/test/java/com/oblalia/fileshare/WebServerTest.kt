@@ -74,6 +74,8 @@ class WebServerTest {
         assertEquals(206, connection.responseCode)
         assertEquals("bytes 2-5/10", connection.getHeaderField("Content-Range"))
         assertEquals("2345", connection.inputStream.reader().readText())
+        // A suffix range asks for the last bytes
+        assertEquals("6789", get("stream/$uuid", "bytes=-4").inputStream.reader().readText())
     }
 
     private fun upload(name: String, body: String): Int {

@@ -240,7 +240,7 @@ class WebServer(
                 var stopValue = 0L
                 if (pairValues.startsWith("-")) {
                     stopValue = size - 1
-                    startValue = stopValue - pairValues.substring(1).toLong()
+                    startValue = size - pairValues.substring(1).toLong()
                 } else {
                     val range = pairValues.split("-").toTypedArray()
                     startValue = range[0].toLong()
