@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
@@ -52,7 +53,8 @@ class HomeTest {
     private val started = mutableListOf<ActivityController<HomeActivity>>()
 
     @Before
-    fun media() = MediaStoreStandIn.install(mapOf("file" to listOf("a.pdf"), "images/media" to listOf("p.png")))
+    fun media() = MediaStoreStandIn.install(mapOf("file" to listOf("a.pdf"), "images/media" to listOf("p.png"),
+        "audio/media" to listOf("s.mp3"), "video/media" to listOf("v.mp4")))
 
     @After
     fun stop() = started.forEach { it.destroy() }
@@ -96,11 +98,12 @@ class HomeTest {
     @Test
     fun withoutWifiTheConnectionDialogOpensTheSettings() {
         wifi(null)
-        shadowOf(app).grantPermissions(*ApplicationSettings.APP_PERMISSIONS)
         val home = home()
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        val settings = shadowOf(home).nextStartedActivityForResult
+        // Past the permission request
+        val settings = generateSequence { shadowOf(home).nextStartedActivityForResult }
+            .first { it.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.intent.action)
         assertEquals(IntentCodes.REQUEST_MANAGE_WIFI_STATE, settings.requestCode)
         wifi("127.0.0.1")
@@ -152,8 +155,9 @@ class HomeTest {
         shadowOf(app).grantPermissions(*ApplicationSettings.APP_PERMISSIONS)
         started[0].pause().resume()
         val deadline = System.currentTimeMillis() + 10000
-        while ((AppConstants.PICKED_IMAGES_LIST.isEmpty() || AppConstants.PICKED_DOCUMENTS_LIST.isEmpty())
-            && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val lists = listOf(AppConstants.PICKED_IMAGES_LIST, AppConstants.PICKED_DOCUMENTS_LIST,
+            AppConstants.PICKED_MUSIC_LIST, AppConstants.PICKED_VIDEO_LIST)
+        while (lists.any { it.isEmpty() } && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals("p.png", AppConstants.PICKED_IMAGES_LIST.single().name)
         assertEquals("a.pdf", AppConstants.PICKED_DOCUMENTS_LIST.single().name)
     }
