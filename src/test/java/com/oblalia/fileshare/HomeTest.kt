@@ -185,7 +185,9 @@ class HomeTest {
             assertEquals(screen, shadowOf(home).nextStartedActivity.component!!.className)
         }
         shadowOf(home).clickMenuItem(R.id.menu_contact)
-        val email = shadowOf(home).nextStartedActivity
+        val chooser = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val email = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, email.action)
         assertFalse(email.getStringArrayExtra(Intent.EXTRA_EMAIL).isNullOrEmpty())
     }

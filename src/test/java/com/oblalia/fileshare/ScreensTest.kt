@@ -108,6 +108,18 @@ class ScreensTest {
         assertEquals("document", picked[0].type)
         assertEquals("content", picked[0].uri!!.scheme)
         assertTrue(activity.isFinishing)
+
+        // Scrolling to the end of a long list shows what was found since, and keeps the picks
+        repeat(30) { AppConstants.PICKED_DOCUMENTS_LIST.add(picked[0]) }
+        val long = picker(helper.getDocumentIntent())
+        val rows = long.findViewById<RecyclerView>(R.id.FilePickerRecyclerView)
+        rows.measure(0, 0); rows.layout(0, 0, 500, 300)
+        rows.getChildAt(0).performClick()
+        AppConstants.PICKED_DOCUMENTS_LIST.add(picked[0])
+        rows.scrollBy(0, 100000)
+        assertEquals(33, rows.adapter!!.itemCount)
+        shadowOf(long).clickMenuItem(R.id.file_selected)
+        assertEquals(1, pickedModels(long).size)
     }
 
     @Test
@@ -130,13 +142,16 @@ class ScreensTest {
         val empty = Robolectric.buildActivity(ReceivedActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, empty.findViewById<TextView>(R.id.NoFileSharedText).visibility)
 
-        File(folder, "one.txt").writeText("1"); File(folder, "two.txt").writeText("2")
+        File(folder, "one.txt").apply { writeText("1"); setLastModified(1768046400000) } // 2026-01-10
+        File(folder, "two.txt").apply { writeText("2"); setLastModified(1796126400000) } // 2026-12-01
         val activity = Robolectric.buildActivity(ReceivedActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.ReceivedRecyclerView)
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<TextView>(R.id.NoFileSharedText).visibility)
 
         list.measure(0, 0); list.layout(0, 0, 500, 1000)
+        // Oldest first
+        assertEquals("one", list.getChildAt(0).findViewById<TextView>(R.id.pickedFileName).text.toString())
         list.getChildAt(0).performClick()
         val viewer = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, viewer.action)
@@ -144,7 +159,7 @@ class ScreensTest {
         list.getChildAt(0).findViewById<View>(R.id.pickedFileActionDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(1, folder.listFiles()!!.size)
+        assertEquals(listOf("two.txt"), folder.list()!!.toList())
         assertEquals(1, list.adapter!!.itemCount)
 
         File(folder, "three.txt").writeText("3")
@@ -154,7 +169,9 @@ class ScreensTest {
 
     @Test
     fun aboutShowsItsFragment() {
-        val about = Robolectric.buildActivity(CommonStaticActivity::class.java).setup().get()
-        assertTrue(about.supportFragmentManager.findFragmentById(R.id.FragmentRootView) is AboutUsFragment)
+        val controller = Robolectric.buildActivity(CommonStaticActivity::class.java).setup()
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.FragmentRootView) is AboutUsFragment)
+        // A rotation keeps one copy
+        assertEquals(1, controller.recreate().get().supportFragmentManager.fragments.size)
     }
 }

@@ -106,7 +106,8 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
     private fun updateAndNotify(pickedList: List<GenericFilePickerModel>) {
         allPickedFiles.clear()
         allPickedFiles.addAll(pickedList)
-        for (i in allPickedFiles){
+        // One flag per item: the flags of items already shown stay as the user set them
+        for (i in selectedItem.size until allPickedFiles.size){
             selectedItem.add(false)
         }
         // Both adapters are notified because only one is attached; the call on the detached one

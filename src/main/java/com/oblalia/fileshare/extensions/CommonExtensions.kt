@@ -197,7 +197,7 @@ fun getEmailIntent(): Intent {
     emailIntent.putExtra(Intent.EXTRA_TEXT, CONTACT_MESSAGE)
     val chooserIntent = Intent.createChooser(emailIntent, "Please Choose Email Client...")
     chooserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-    return emailIntent
+    return chooserIntent
 }
 
 fun getDeviceInfo(): String {
@@ -247,7 +247,7 @@ fun RecyclerView.addOnScrolledToEnd(onScrolledToEnd: () -> Unit) {
             if (dy > 0) {
                 val pastVisibleItems = when (layoutManager) {
                     is GridLayoutManager -> layoutManager.findLastCompletelyVisibleItemPosition()
-                    else -> layoutManager.findFirstVisibleItemPosition()
+                    else -> layoutManager.findLastCompletelyVisibleItemPosition()
                 }
 
                 val totalItemCount = layoutManager.itemCount

@@ -311,13 +311,12 @@ class FileInfoHelper(private val context: Context) {
                 try {
                     val cursor: Cursor? =
                         context.contentResolver?.query(uri, projection, selection, selectionArgs, null)
-                    cursor?.let {
+                    cursor?.use {
                         // Throws when the provider has no _data column, and the catch then leads
                         // to the final null.
                         val columnIndex: Int = cursor.getColumnIndexOrThrow("_data")
                         if (cursor.moveToFirst()) {
                             val ret: String? = cursor.getString(columnIndex)
-                            cursor.close()
                             return ret
                         }
                     }

@@ -44,6 +44,7 @@ class FilePickerHelper constructor(private val context: Context) {
                 c.close()
                 return AppConstants.PICKED_MUSIC_LIST
             } else {
+                c?.close()
                 return AppConstants.PICKED_MUSIC_LIST
             }
 
@@ -84,6 +85,7 @@ class FilePickerHelper constructor(private val context: Context) {
                 c.close()
                 return AppConstants.PICKED_DOCUMENTS_LIST
             } else {
+                c?.close()
                 return AppConstants.PICKED_DOCUMENTS_LIST
             }
         } else {
@@ -120,6 +122,7 @@ class FilePickerHelper constructor(private val context: Context) {
                 c.close()
                 return AppConstants.PICKED_IMAGES_LIST
             } else {
+                c?.close()
                 return AppConstants.PICKED_IMAGES_LIST
             }
         } else {
@@ -154,6 +157,7 @@ class FilePickerHelper constructor(private val context: Context) {
                 c.close()
                 return AppConstants.PICKED_VIDEO_LIST
             } else {
+                c?.close()
                 return AppConstants.PICKED_VIDEO_LIST
             }
         } else {

@@ -123,6 +123,7 @@ class WebServer(
             inputStream = fileInfoHelper.openFile(path.substring(1))
         } catch (e: Exception) {
             e.printStackTrace()
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found")
         }
         return newChunkedResponse(Response.Status.OK, mime, inputStream)
     }
@@ -254,6 +255,7 @@ class WebServer(
                 stopValue = min(stopValue, size - 1)
                 val response: Response
                 if (startValue > stopValue) {
+                    inputStream?.close()
                     response = newFixedLengthResponse(
                         Response.Status.RANGE_NOT_SATISFIABLE,
                         streamInfo.mimeType,
@@ -280,6 +282,7 @@ class WebServer(
                 streamInfo.size
             )
         } catch (e: Exception) {
+            inputStream?.close()
             return newFixedLengthResponse(
                 Response.Status.ACCEPTED,
                 "text/html",
@@ -290,15 +293,15 @@ class WebServer(
 
     private fun saveToLocalStorage(src: File, dst: File): Response {
         return try {
-            val fis = FileInputStream(src)
-            val fos = FileOutputStream(dst)
-            var len: Int
-            val buff = ByteArray(1024)
-            while (fis.read(buff).also { len = it } > 0) {
-                fos.write(buff, 0, len)
+            FileInputStream(src).use { fis ->
+                FileOutputStream(dst).use { fos ->
+                    var len: Int
+                    val buff = ByteArray(1024)
+                    while (fis.read(buff).also { len = it } > 0) {
+                        fos.write(buff, 0, len)
+                    }
+                }
             }
-            fis.close()
-            fos.close()
             BaseActivity.browserFileCount++
             val fileUri = Uri.fromFile(dst)
             iServerCommunication.updateReceivedHash(fileUri, dst)

@@ -26,7 +26,8 @@ class CommonStaticActivity : AppCompatActivity() {
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_icon_arrow_back_24)
 
 
-        loadFragment()
+        // After a rotation the fragment manager has already restored the fragment
+        if (savedInstanceState == null) loadFragment()
     }
 
     //load the About us fragment in the root view

@@ -28,6 +28,9 @@ import com.oblalia.fileshare.models.FileModel
 import com.oblalia.fileshare.models.filePickersModels.GenericFilePickerModel
 
 import java.io.File
+import java.text.ParsePosition
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbacks {
 
@@ -73,7 +76,8 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
         if (sortedData.size > 1) {
             // Oldest first. The guard only skips sorting lists of zero or one item.
             sortedData.sortBy {
-                it.file_date
+                // file_date is text such as "2026-December-17 07:32:22 PM": compare it as a time
+                SimpleDateFormat("yyyy-MMMM-dd hh:mm:ss aa", Locale.getDefault()).parse(it.file_date, ParsePosition(0))
             }
         }
 

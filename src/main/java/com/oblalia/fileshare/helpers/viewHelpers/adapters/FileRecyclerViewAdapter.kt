@@ -84,7 +84,7 @@ class FileRecyclerViewAdapter(
             if (fileUri != null) fileInfoHelper.getFileThumbnail(fileUri) else null
 
         //bind the values
-        holder.pickedFileName.text = model.file_name.split(".").toTypedArray().get(0)
+        holder.pickedFileName.text = model.file_name.substringBeforeLast(".").ifEmpty { model.file_name }
         holder.pickedFileInfo.text =
                 getFormatedString("Size: " + model.file_size, file_format, file_date)
         // Both branches set all three views because a recycled holder keeps the visibility from
