@@ -112,12 +112,12 @@ class ScreensTest {
         // Scrolling to the end of a long list shows what was found since, and keeps the picks
         repeat(30) { AppConstants.PICKED_DOCUMENTS_LIST.add(picked[0]) }
         val long = picker(helper.getDocumentIntent())
-        val rows = long.findViewById<RecyclerView>(R.id.FilePickerRecyclerView)
-        rows.measure(0, 0); rows.layout(0, 0, 500, 300)
-        rows.getChildAt(0).performClick()
+        val longList = long.findViewById<RecyclerView>(R.id.FilePickerRecyclerView)
+        longList.measure(0, 0); longList.layout(0, 0, 500, 300)
+        longList.getChildAt(0).performClick()
         AppConstants.PICKED_DOCUMENTS_LIST.add(picked[0])
-        rows.scrollBy(0, 100000)
-        assertEquals(33, rows.adapter!!.itemCount)
+        longList.scrollBy(0, 100000)
+        assertEquals(33, longList.adapter!!.itemCount)
         shadowOf(long).clickMenuItem(R.id.file_selected)
         assertEquals(1, pickedModels(long).size)
     }

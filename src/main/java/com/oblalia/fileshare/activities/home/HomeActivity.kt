@@ -26,7 +26,6 @@ import com.oblalia.fileshare.constants.IntentCodes
 import com.oblalia.fileshare.constants.SharedPreferenceKeys
 import com.oblalia.fileshare.extensions.convertFileToGenericFileModel
 import com.oblalia.fileshare.extensions.getEmailIntent
-import com.oblalia.fileshare.extensions.showShortToast
 import com.oblalia.fileshare.extensions.toArrayList
 import com.oblalia.fileshare.extensions.uniqueID
 import com.oblalia.fileshare.helpers.FilePickerHelper
@@ -179,11 +178,8 @@ class HomeActivity : BaseActivity(), IServerCommunication, IFileRecyclerView, IS
         when (item.itemId) {
             R.id.menu_received -> startActivity(Intent(context, ReceivedActivity::class.java))
             R.id.menu_about -> startActivity(Intent(context, CommonStaticActivity::class.java))
-            R.id.menu_contact -> try {
-                startActivity(getEmailIntent())
-            } catch (e: Exception) {
-                "No email app found".showShortToast(context)
-            }
+            // A chooser, which always opens, even with no email app
+            R.id.menu_contact -> startActivity(getEmailIntent())
             else -> return false
         }
         return true
