@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.oblalia.fileshare.R
+import com.oblalia.fileshare.constants.AppConstants
+import com.oblalia.fileshare.constants.IntentCodes
 import com.oblalia.fileshare.extensions.addOnScrolledToEnd
 import com.oblalia.fileshare.extensions.convertFileToGenericFileModel
 import com.oblalia.fileshare.extensions.showShortToast
@@ -57,9 +59,9 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_icon_arrow_back_24)
         // A missing extra becomes the string "null", which matches no branch, so the screen stays
         // empty with no adapter attached.
-        val pickerType = intent.getStringExtra("PICKER_TYPE").toString()
+        val pickerType = intent.getStringExtra(AppConstants.PICKER_TYPE).toString()
         when (pickerType){
-            "PICKER_TYPE_DOC" ->{
+            AppConstants.PICKER_TYPE_DOC ->{
                 supportActionBar?.title = "Select Documents"
                 updateRecyclerView()
                 updateAndNotify(filePickerHelper.getAllDocsFromDevice())
@@ -69,7 +71,7 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
                     updateAndNotify(filePickerHelper.getAllDocsFromDevice())
                 }
             }
-            "PICKER_TYPE_MUSIC" ->{
+            AppConstants.PICKER_TYPE_MUSIC ->{
                 supportActionBar?.title = "Select Music"
                 updateRecyclerView()
                 updateAndNotify(filePickerHelper.getAllAudioFromDevice())
@@ -77,7 +79,7 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
                     updateAndNotify(filePickerHelper.getAllAudioFromDevice())
                 }
             }
-            "PICKER_TYPE_IMAGE" ->{
+            AppConstants.PICKER_TYPE_IMAGE ->{
                 supportActionBar?.title = "Select Image"
                 updateRecyclerViewGallery()
                 updateAndNotify(filePickerHelper.getAllImagesFromDevice())
@@ -85,7 +87,7 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
                     updateAndNotify(filePickerHelper.getAllImagesFromDevice())
                 }
             }
-            "PICKER_TYPE_VIDEO" ->{
+            AppConstants.PICKER_TYPE_VIDEO ->{
                 supportActionBar?.title = "Select Video"
                 updateRecyclerViewGallery()
                 updateAndNotify(filePickerHelper.getAllVideoFromDevice())
@@ -133,7 +135,7 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
         val intent = Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         intent.type = mimeTypes.joinToString(",")
-        startActivityForResult(Intent.createChooser(intent, "Select Files"), 205)
+        startActivityForResult(Intent.createChooser(intent, "Select Files"), IntentCodes.REQUEST_CODE_ALL)
     }
 
     /**
@@ -143,7 +145,7 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
     private fun returnResult(pickedFile: List<GenericFilePickerModel>) {
         val returnIntent = Intent()
         // Both callers pass an ArrayList, which is Serializable, so this cast holds.
-        returnIntent.putExtra("PICKED_FILE_GENERIC_KEY", pickedFile as Serializable)
+        returnIntent.putExtra(AppConstants.PICKED_FILE_GENERIC_KEY, pickedFile as Serializable)
         setResult(RESULT_OK, returnIntent)
         if (pickedFile.size>0){
             if (pickedFile.size==1){
@@ -192,9 +194,9 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 205 matches openFileBrowser. A cancel or null data leaves the picker open with no
+        // REQUEST_CODE_ALL matches openFileBrowser. A cancel or null data leaves the picker open with no
         // result.
-        if (requestCode == 205 && resultCode == RESULT_OK && data!=null) {
+        if (requestCode == IntentCodes.REQUEST_CODE_ALL && resultCode == RESULT_OK && data!=null) {
             val pickedFile = ArrayList<GenericFilePickerModel>()
             try {
                 // One pick arrives in data.data with clipData null. Several picks arrive in

@@ -8,6 +8,8 @@ import android.view.WindowManager
 import com.oblalia.fileshare.R
 import com.oblalia.fileshare.activities.base.BaseActivity
 import com.oblalia.fileshare.activities.home.HomeActivity
+import com.oblalia.fileshare.constants.AppConstants
+import com.oblalia.fileshare.constants.SharedPreferenceKeys
 import com.oblalia.fileshare.helpers.SharedPreferencesHelper
 
 class SplashScreenActivity : BaseActivity() {
@@ -20,20 +22,20 @@ class SplashScreenActivity : BaseActivity() {
         supportActionBar?.hide()
         setContentView(R.layout.activity_on_boarding)
         //check if walkthrough is shown
-        val presentFlag = sharedPreferenceHelper.get(this, "WALK_THROUGH_APP_FEATURES", true)
+        val presentFlag = sharedPreferenceHelper.get(this, SharedPreferenceKeys.WALK_THROUGH_APP_FEATURES, true)
         if (presentFlag as Boolean) {
             //show walkthrough
-            sharedPreferenceHelper.put(this, "WALK_THROUGH_APP_FEATURES", false)
+            sharedPreferenceHelper.put(this, SharedPreferenceKeys.WALK_THROUGH_APP_FEATURES, false)
             // Keeps the splash visible for 1.5 s, then finishes it so Back does not return here.
             Handler().postDelayed({
                 startActivity(Intent(this, AppIntroActivity::class.java))
                 finish()
-                }, 1500)
+                }, AppConstants.SPLASH_SCREEN_TIMER)
         }else{
             Handler().postDelayed({
                 startActivity(Intent(this, HomeActivity::class.java))
                 finish()
-            }, 1500)
+            }, AppConstants.SPLASH_SCREEN_TIMER)
         }
 
 

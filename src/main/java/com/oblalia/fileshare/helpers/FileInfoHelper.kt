@@ -193,7 +193,7 @@ class FileInfoHelper(private val context: Context) {
             // bitmap through MediaStore.
             bitmap = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 context.contentResolver.loadThumbnail(
-                    uri, Size(80, 80), null
+                    uri, Size(AppConstants.THUMBNAIL_SIZE, AppConstants.THUMBNAIL_SIZE), null
                 )
 
             } else {

@@ -172,7 +172,7 @@ class FilePickerHelper constructor(private val context: Context) {
             context,
             FilePickerActivity::class.java
         ).putExtra(
-            "PICKER_TYPE", "PICKER_TYPE_DOC"
+            AppConstants.PICKER_TYPE, AppConstants.PICKER_TYPE_DOC
         )
     }
 
@@ -181,7 +181,7 @@ class FilePickerHelper constructor(private val context: Context) {
             context,
             FilePickerActivity::class.java
         ).putExtra(
-            "PICKER_TYPE", "PICKER_TYPE_IMAGE"
+            AppConstants.PICKER_TYPE, AppConstants.PICKER_TYPE_IMAGE
         )
     }
 
@@ -190,7 +190,7 @@ class FilePickerHelper constructor(private val context: Context) {
             context,
             FilePickerActivity::class.java
         ).putExtra(
-            "PICKER_TYPE", "PICKER_TYPE_VIDEO"
+            AppConstants.PICKER_TYPE, AppConstants.PICKER_TYPE_VIDEO
         )
     }
 
@@ -199,7 +199,7 @@ class FilePickerHelper constructor(private val context: Context) {
             context,
             FilePickerActivity::class.java
         ).putExtra(
-            "PICKER_TYPE", "PICKER_TYPE_MUSIC"
+            AppConstants.PICKER_TYPE, AppConstants.PICKER_TYPE_MUSIC
         )
     }
 

@@ -6,6 +6,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 
 import com.oblalia.fileshare.R
+import com.oblalia.fileshare.constants.ApplicationSettings
 import com.oblalia.fileshare.extensions.randomInt
 
 class NotificationHelper(private val context: Context) {
@@ -13,7 +14,7 @@ class NotificationHelper(private val context: Context) {
         // From Android 8 on, this channel id must already be registered or the notification is not
         // shown.
         val notificationBuilder =
-            NotificationCompat.Builder(context, "com.notification.sharenet.file.receive")
+            NotificationCompat.Builder(context, ApplicationSettings.NOTIFICATION_ID_FILE_RECEIVE)
                 .setSmallIcon(R.drawable.app_default_icon_new)
                 .setContentTitle("File Received")
                 .setContentText("You have received one new file.")

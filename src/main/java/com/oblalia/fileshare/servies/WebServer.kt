@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 
 import com.oblalia.fileshare.activities.base.BaseActivity
+import com.oblalia.fileshare.constants.ApplicationSettings
 import com.oblalia.fileshare.extensions.toJsonString
 import com.oblalia.fileshare.helpers.CommonSharedFileHelper
 import com.oblalia.fileshare.helpers.FileInfoHelper
@@ -26,7 +27,7 @@ class WebServer(
     private val context: Context,
     private val iServerCommunication: IServerCommunication
 ) :
-    NanoHTTPD(5347) {
+    NanoHTTPD(ApplicationSettings.DEFAULT_PORT) {
     private var fileInfoHelper = FileInfoHelper(context)
 
     private var localPickedFiles: HashMap<String, GenericFilePickerModel> =

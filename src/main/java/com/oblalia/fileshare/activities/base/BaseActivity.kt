@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.oblalia.fileshare.R
 import com.oblalia.fileshare.constants.AppConstants
+import com.oblalia.fileshare.constants.ApplicationSettings
 import com.oblalia.fileshare.helpers.FilePickerHelper
 import com.oblalia.fileshare.helpers.PermissionHelper
 import com.oblalia.fileshare.models.filePickersModels.GenericFilePickerModel
@@ -88,7 +89,7 @@ open class BaseActivity : AppCompatActivity() {
             // Creating a channel whose ID already exists adds no duplicate, so calling this on
             // every onCreate is harmless. Notifications meant for this channel must use the same
             // ID.
-            val channel = NotificationChannel("com.notification.sharenet.file.receive", name, importance)
+            val channel = NotificationChannel(ApplicationSettings.NOTIFICATION_ID_FILE_RECEIVE, name, importance)
 
             channel.description = description
             // Register the channel with the system
