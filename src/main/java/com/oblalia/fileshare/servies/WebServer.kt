@@ -34,27 +34,27 @@ class WebServer(
         CommonSharedFileHelper().getPickedFiles()
 
     override fun serve(session: IHTTPSession): Response {
-        var ss: Array<String> = arrayOf()
+        var segments: Array<String> = arrayOf()
 
         localPickedFiles = CommonSharedFileHelper().getPickedFiles()
         if (session.uri.length > 1) {
-            ss = session.uri.substring(1).split("/").toTypedArray()
+            segments = session.uri.substring(1).split("/").toTypedArray()
         }
 
         try {
-            when (if (ss.isEmpty()) "" else ss[0]) {
+            when (if (segments.isEmpty()) "" else segments[0]) {
                 STREAM_ROUTE -> {
-                    return streamFileFromUUID(ss[1], session)
+                    return streamFileFromUUID(segments[1], session)
                 }
                 DOWNLOAD_ROUTE -> {
-                    return downloadFileFromUUID(ss[1])
+                    return downloadFileFromUUID(segments[1])
                 }
                 DOWNLOAD_ZIP_ROUTE -> {
-                    return downloadFileFromUUID(ss[1])
+                    return downloadFileFromUUID(segments[1])
                 }
 
-                THUMB_AIL_ROUTE -> {
-                    return thumbnailFromUUID(ss[1])
+                THUMBNAIL_ROUTE -> {
+                    return thumbnailFromUUID(segments[1])
                 }
 
                 UPLOADER_ROUTE -> {
@@ -172,7 +172,7 @@ class WebServer(
 
     private fun thumbnailFromUUID(fileUUID: String): Response {
         try {
-            var streamInfo = fileInfoHelper.getFileThumbnail(
+            var bitmap = fileInfoHelper.getFileThumbnail(
                 Uri.parse(
                     "${
                         localPickedFiles[fileUUID]?.uri
@@ -181,8 +181,8 @@ class WebServer(
             )
 
             // Fall back to files received from the browser
-            if (streamInfo == null) {
-                streamInfo = fileInfoHelper.getFileThumbnail(
+            if (bitmap == null) {
+                bitmap = fileInfoHelper.getFileThumbnail(
                     Uri.parse(
                         "${
                             BaseActivity.browserReceivedFiles[fileUUID]?.uri
@@ -191,8 +191,6 @@ class WebServer(
                 )
             }
 
-
-            val bitmap = streamInfo
             val bos = ByteArrayOutputStream()
             bitmap?.compress(Bitmap.CompressFormat.PNG, 100, bos)
             val byteArray = bos.toByteArray()
@@ -200,8 +198,8 @@ class WebServer(
             return newFixedLengthResponse(
                 Response.Status.ACCEPTED,
                 "application/force-download",
-                ByteArrayInputStream(bos.toByteArray()),
-                ByteArrayInputStream(byteArray).available().toLong()
+                ByteArrayInputStream(byteArray),
+                byteArray.size.toLong()
             )
         } catch (e: Exception) {
             return newFixedLengthResponse(
@@ -263,7 +261,7 @@ class WebServer(
                         it
                     )
                 } else {
-                    val strValue: Long = stopValue - startValue + 1
+                    val contentLength: Long = stopValue - startValue + 1
                     inputStream!!.skip(startValue)
                     response = newFixedLengthResponse(
                         Response.Status.PARTIAL_CONTENT,
@@ -271,7 +269,7 @@ class WebServer(
                         inputStream,
                         streamInfo.size
                     )
-                    response.addHeader("Content-Length", "" + strValue)
+                    response.addHeader("Content-Length", "" + contentLength)
                     response.addHeader("Content-Range", "bytes $startValue-$stopValue/$size")
                 }
                 return response
@@ -319,7 +317,7 @@ class WebServer(
         const val DOWNLOAD_ROUTE = "download"
         const val DOWNLOAD_ZIP_ROUTE = "download-zip"
         const val STREAM_ROUTE = "stream"
-        const val THUMB_AIL_ROUTE = "thumbnail"
+        const val THUMBNAIL_ROUTE = "thumbnail"
         const val UPLOADER_ROUTE = "uploader"
     }
 }
