@@ -23,7 +23,7 @@ class SimpleDialogHelper {
         context: Context,
         iSimpleDialogHelper: ISimpleDialogHelper
     ) {
-        MaterialAlertDialogBuilder(context!!)
+        MaterialAlertDialogBuilder(context)
             .setTitle("Wifi not connected")
             .setMessage(
                 "Please connect to wifi to use ShareNet or Enable Hotspot from settings, " +
@@ -44,7 +44,7 @@ class SimpleDialogHelper {
         val customViewShare =
             LayoutInflater.from(context).inflate(R.layout.custom_dialog_layout_share, null, false)
 
-        MaterialAlertDialogBuilder(context!!)
+        MaterialAlertDialogBuilder(context)
             .setTitle(context.getString(R.string.dialog_share_string))
             .setView(customViewShare)
             .setNegativeButton(context.getString(R.string.dialog_btn_close)) { dialog, which ->
@@ -73,7 +73,7 @@ class SimpleDialogHelper {
         deleteItem: Int
     ) {
 
-        MaterialAlertDialogBuilder(context!!)
+        MaterialAlertDialogBuilder(context)
             .setTitle("Delete File")
             .setMessage("This will permanently delete file from your phone. Want to continue?")
             .setPositiveButton("Continue") { _, _ ->

@@ -13,19 +13,19 @@ import com.oblalia.fileshare.interfaces.IFilePicker
 import com.oblalia.fileshare.models.filePickersModels.GenericFilePickerModel
 
 /**
- * selectedItem is read at every position counted from allPickedMusic, so it must be at least as
+ * selectedItem is read at every position counted from allPickedFiles, so it must be at least as
  * long or binding throws IndexOutOfBoundsException.
  */
 class FilePickerRecyclerViewAdapter(
-    private val allPickedMusic: List<GenericFilePickerModel>,
+    private val allPickedFiles: List<GenericFilePickerModel>,
     private val selectedItem: List<Boolean>,
     private val iFilePicker: IFilePicker
 ) :
-    RecyclerView.Adapter<FilePickerRecyclerViewAdapter.FilePickerViewModel>() {
+    RecyclerView.Adapter<FilePickerRecyclerViewAdapter.FilePickerViewHolder>() {
     /**
      * Views are looked up once per inflated row and reused when RecyclerView recycles the holder.
      */
-    class FilePickerViewModel(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class FilePickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         var fileName: TextView
         var fileInfo: TextView
@@ -45,8 +45,8 @@ class FilePickerRecyclerViewAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilePickerViewModel {
-        return FilePickerViewModel(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilePickerViewHolder {
+        return FilePickerViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.file_picker_item,
                 parent,
@@ -56,10 +56,10 @@ class FilePickerRecyclerViewAdapter(
     }
 
     override fun getItemCount(): Int {
-        return allPickedMusic.size
+        return allPickedFiles.size
     }
 
-    override fun onBindViewHolder(holder: FilePickerViewModel, position: Int) {
+    override fun onBindViewHolder(holder: FilePickerViewHolder, position: Int) {
 
         // Both branches set both icons because a recycled holder keeps the previous row's state.
         // INVISIBLE keeps the icon's space so the row doesn't shift.
@@ -71,14 +71,14 @@ class FilePickerRecyclerViewAdapter(
             holder.fileStatusEmpty.visibility = View.VISIBLE
         }
 
-        val musicFiles = allPickedMusic[position]
-        holder.fileName.text = musicFiles.name
+        val pickedFile = allPickedFiles[position]
+        holder.fileName.text = pickedFile.name
         holder.fileInfo.text = FileInfoHelper(holder.fileType.context)
-            .convertLongToFileSize(musicFiles.size.toString())
+            .convertLongToFileSize(pickedFile.size.toString())
 
         holder.fileType.setImageResource(
             FileInfoHelper.getIconFromType(
-                musicFiles.type.toString()
+                pickedFile.type.toString()
             )
         )
 

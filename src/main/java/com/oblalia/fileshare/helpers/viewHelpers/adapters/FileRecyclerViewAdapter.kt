@@ -70,26 +70,26 @@ class FileRecyclerViewAdapter(
     override fun onBindViewHolder(holder: PickedFileViewHolder, position: Int) {
         val model = allPickedFiles[position]
 
-        var file_format = ""
-        var file_date = ""
-        // Blank fields stay empty strings, which getFormatedString drops. The date's leading
+        var fileFormat = ""
+        var fileDate = ""
+        // Blank fields stay empty strings, which getFormattedString drops. The date's leading
         // newline puts it on its own line.
-        if (allPickedFiles[position].file_format.isNotBlank()) file_format =
-                "Format: " + allPickedFiles[position].file_format
-        if (allPickedFiles[position].file_date.isNotBlank()) file_date =
-                "\nDate: " + allPickedFiles[position].file_date
-        val fileUri = allPickedFiles[position].file_uri
+        if (model.file_format.isNotBlank()) fileFormat =
+                "Format: " + model.file_format
+        if (model.file_date.isNotBlank()) fileDate =
+                "\nDate: " + model.file_date
+        val fileUri = model.file_uri
         // With no URI there is no thumbnail, so the file type icon is shown instead.
-        val tempBitmap =
+        val thumbnail =
             if (fileUri != null) fileInfoHelper.getFileThumbnail(fileUri) else null
 
         //bind the values
         holder.pickedFileName.text = model.file_name.substringBeforeLast(".").ifEmpty { model.file_name }
         holder.pickedFileInfo.text =
-                getFormatedString("Size: " + model.file_size, file_format, file_date)
+                getFormattedString("Size: " + model.file_size, fileFormat, fileDate)
         // Both branches set all three views because a recycled holder keeps the visibility from
         // its previous item.
-        if (tempBitmap == null) {
+        if (thumbnail == null) {
             //Show the file type icon when no thumbnail is available
             holder.leftBorderImage.setVisibility(View.VISIBLE)
             holder.pickedFileIconType.setVisibility(View.VISIBLE)
@@ -100,7 +100,7 @@ class FileRecyclerViewAdapter(
             holder.leftBorderImage.visibility = View.INVISIBLE
             holder.pickedFileBitmapImage.visibility = View.VISIBLE
             holder.pickedFileIconType.visibility = View.INVISIBLE
-            Glide.with(context).load(tempBitmap).into(holder.pickedFileBitmapImage)
+            Glide.with(context).load(thumbnail).into(holder.pickedFileBitmapImage)
         }
 
         //Graphics handlers and event handlers
@@ -141,8 +141,8 @@ class FileRecyclerViewAdapter(
         }
     }
 
-    private fun getFormatedString(vararg info: String): String {
-        var formatedString = ""
+    private fun getFormattedString(vararg info: String): String {
+        var formattedString = ""
         try {
             for (s in info) {
                 try {
@@ -151,7 +151,7 @@ class FileRecyclerViewAdapter(
                     if (s.split(":").toTypedArray().get(1).length > 0) {
                         // Each kept entry is uppercased and followed by three spaces, so "Format:
                         // pdf" becomes "FORMAT: PDF   ".
-                        formatedString += (s + "   ").uppercase(Locale.getDefault())
+                        formattedString += (s + "   ").uppercase(Locale.getDefault())
                     }
                 } catch (e: Exception) {
                     // entries without a "label: value" form are skipped
@@ -162,6 +162,6 @@ class FileRecyclerViewAdapter(
             // Any other failure gives an empty info line instead of a partial one.
             return ""
         }
-        return "$formatedString"
+        return formattedString
     }
 }

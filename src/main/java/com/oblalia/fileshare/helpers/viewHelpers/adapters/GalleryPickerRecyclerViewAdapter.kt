@@ -21,9 +21,9 @@ class GalleryPickerRecyclerViewAdapter(
     private val allPickedFiles: List<GenericFilePickerModel>,
     private val selectedItem: List<Boolean>,
     private val iFilePicker: IFilePicker
-) : RecyclerView.Adapter<GalleryPickerRecyclerViewAdapter.GalleryPickerViewModel?>() {
+) : RecyclerView.Adapter<GalleryPickerRecyclerViewAdapter.GalleryPickerViewHolder?>() {
 
-    class GalleryPickerViewModel(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class GalleryPickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imageRoot: ConstraintLayout
         var imageSrc: ImageView
         val imageSelectStatusPicked: ImageView
@@ -37,10 +37,10 @@ class GalleryPickerRecyclerViewAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalleryPickerViewModel {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalleryPickerViewHolder {
         val itemView: View = LayoutInflater.from(parent.context)
                 .inflate(R.layout.gallery_picker_item, parent, false)
-        return GalleryPickerViewModel(itemView)
+        return GalleryPickerViewHolder(itemView)
     }
 
 
@@ -48,13 +48,12 @@ class GalleryPickerRecyclerViewAdapter(
         return allPickedFiles.size
     }
 
-    override fun onBindViewHolder(holder: GalleryPickerViewModel, position: Int) {
+    override fun onBindViewHolder(holder: GalleryPickerViewHolder, position: Int) {
         // Both branches set both indicators because a recycled holder keeps the previous item's
         // visibility.
         if (selectedItem[position]) {
             holder.imageSelectStatusEmpty.visibility = View.GONE
             holder.imageSelectStatusPicked.visibility = View.VISIBLE
-            holder.imageSelectStatusEmpty.visibility = View.GONE
         } else {
             holder.imageSelectStatusEmpty.visibility = View.VISIBLE
             holder.imageSelectStatusPicked.visibility = View.INVISIBLE
