@@ -177,8 +177,8 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
             R.id.file_selected -> {
                 val pickedFile = ArrayList<GenericFilePickerModel>()
                 // Picks items whose flag is set, keeping list order.
-                selectedItem.forEachIndexed { index, res ->
-                    if (res){
+                selectedItem.forEachIndexed { index, isPicked ->
+                    if (isPicked){
                         pickedFile.add(allPickedFiles[index])
                     }
                 }
@@ -205,18 +205,18 @@ class FilePickerActivity : AppCompatActivity(), IFilePicker {
                     data.data?.let {
                         // Each content URI is resolved to a file path, and the model keeps both
                         // the URI and the File.
-                        val tempUri = FileInfoHelper(context).getRealPathFromURI(it)
-                        val tempFile = File(tempUri)
-                        pickedFile.add(it.convertFileToGenericFileModel(tempFile,this))
+                        val filePath = FileInfoHelper(context).getRealPathFromURI(it)
+                        val file = File(filePath)
+                        pickedFile.add(it.convertFileToGenericFileModel(file,this))
                     }
                 }
                 data.clipData?.let {
-                    for (i in 0 until data.clipData!!.itemCount) {
-                        val item: ClipData.Item = data.clipData!!.getItemAt(i)
+                    for (i in 0 until it.itemCount) {
+                        val item: ClipData.Item = it.getItemAt(i)
                         val uri = item.uri
-                        val tempUri = FileInfoHelper(this).getRealPathFromURI(data.clipData!!.getItemAt(i).uri)
-                        val tempFile = File(tempUri)
-                        pickedFile.add(uri.convertFileToGenericFileModel(tempFile,this))
+                        val filePath = FileInfoHelper(this).getRealPathFromURI(uri)
+                        val file = File(filePath)
+                        pickedFile.add(uri.convertFileToGenericFileModel(file,this))
                     }
                 }
                 returnResult(pickedFile)

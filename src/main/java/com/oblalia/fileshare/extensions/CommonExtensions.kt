@@ -37,22 +37,22 @@ import java.util.UUID
 fun HashMap<String, GenericFilePickerModel>.toArrayList(context: Context): List<FileModel> {
     val arrayList: MutableList<FileModel> = arrayListOf()
     val fileInfoHelper = FileInfoHelper(context)
-    for (item in this.keys) {
-        val it = this.get(item)
-        if (it != null) {
+    for (key in this.keys) {
+        val model = this.get(key)
+        if (model != null) {
             arrayList.add(
                 FileModel(
-                    file_uuid = item,
-                    file_name = it.name.toString(),
-                    file_type = it.type.toString(),
-                    file_size = fileInfoHelper.convertLongToFileSize(it.size.toString()),
+                    file_uuid = key,
+                    file_name = model.name,
+                    file_type = model.type,
+                    file_size = fileInfoHelper.convertLongToFileSize(model.size),
                     file_icon = if (fileInfoHelper.isThumbnailAvailable(
-                            it.uri
+                            model.uri
                         )
                     ) "true" else "",
-                    file_format = it.formatName.toString(),
-                    file_date = it.date.toString(),
-                    file_uri = it.uri
+                    file_format = model.formatName,
+                    file_date = model.date,
+                    file_uri = model.uri
                 )
             )
         }
@@ -66,7 +66,7 @@ fun HashMap<String, GenericFilePickerModel>.toArrayList(context: Context): List<
 fun Uri.convertUriToGenericFileModel(context: Context): GenericFilePickerModel {
     val fileInfoHelper = FileInfoHelper(context)
     val filePath = fileInfoHelper.getRealPathFromURI(this)
-    var fileName = fileInfoHelper.getFileNameWithFormat(filePath)
+    val fileName = fileInfoHelper.getFileNameWithFormat(filePath)
     val fileType = fileInfoHelper.getFileType(this)
 
     var fileCategory = fileType
@@ -93,7 +93,7 @@ fun Uri.convertFileToGenericFileModel(
     val fileInfoHelper = FileInfoHelper(context)
 
     val filePath = fileInfoHelper.getRealPathFromURI(this)
-    var fileName = fileInfoHelper.getFileNameWithFormat(filePath)
+    val fileName = fileInfoHelper.getFileNameWithFormat(filePath)
 
     val fileType = fileInfoHelper.getFileType(this)
 
@@ -146,8 +146,8 @@ fun randomInt() = Random().nextInt()
  * gives false.
  */
 fun String.isAnyPresentFromList(listOfString: ArrayList<String>): Boolean {
-    for (index in listOfString) {
-        if (contains(index)) {
+    for (type in listOfString) {
+        if (contains(type)) {
             return true
         }
     }

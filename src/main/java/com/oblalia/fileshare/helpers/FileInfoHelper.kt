@@ -129,26 +129,24 @@ class FileInfoHelper(private val context: Context) {
      * @param tempSize actual length in bytes, as a string
      * */
     fun convertLongToFileSize(tempSize: String) : String{
-        val file_size : String
-        val sz: Long
+        val size: Long
         try{
             // Non-numeric input, including "", yields "" instead of a size.
-            sz = tempSize.toLong()
+            size = tempSize.toLong()
         }catch (e: Exception){
             return ""
         }
-        if (sz <= 0) {
+        if (size <= 0) {
             return "0"
         }
         val units = arrayOf("B", "kB", "MB", "GB", "TB")
         // digitGroups is the power of 1024. For example, 1536 gives log10(1536)/log10(1024) ≈
         // 1.06, so 1, base 1.5 and "1.5 kB".
-        val digitGroups = (Math.log10(sz.toDouble()) / Math.log10(1024.0)).toInt()
-        val base = sz / 1024.0.pow(digitGroups.toDouble())
+        val digitGroups = (Math.log10(size.toDouble()) / Math.log10(1024.0)).toInt()
+        val base = size / 1024.0.pow(digitGroups.toDouble())
         // The pattern keeps at most one decimal and groups thousands using the default locale's
         // symbols.
-        file_size = DecimalFormat("#,##0.#").format(base) +" "+ units[digitGroups]
-        return file_size
+        return DecimalFormat("#,##0.#").format(base) +" "+ units[digitGroups]
     }
 
     fun convertLongToTime(time: Long): String {
@@ -205,8 +203,8 @@ class FileInfoHelper(private val context: Context) {
         return bitmap
     }
 
-    private fun getPreview(id: Uri): Bitmap? {
-        return MediaStore.Images.Media.getBitmap(context.contentResolver, id)
+    private fun getPreview(uri: Uri): Bitmap? {
+        return MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
     }
 
     /**
@@ -316,8 +314,7 @@ class FileInfoHelper(private val context: Context) {
                         // to the final null.
                         val columnIndex: Int = cursor.getColumnIndexOrThrow("_data")
                         if (cursor.moveToFirst()) {
-                            val ret: String? = cursor.getString(columnIndex)
-                            return ret
+                            return cursor.getString(columnIndex)
                         }
                     }
                     // A null cursor or an empty result returns null.

@@ -14,7 +14,7 @@ import com.oblalia.fileshare.models.filePickersModels.GenericFilePickerModel
 /**
  * Helper to set all methods according to app
  */
-class FilePickerHelper constructor(private val context: Context) {
+class FilePickerHelper(private val context: Context) {
 
     /**
      * function to get all audio on device
@@ -64,10 +64,10 @@ class FilePickerHelper constructor(private val context: Context) {
             val sortOrder = "_id DESC"
             // The "external" Files collection covers every media type, so the _data filter does
             // the narrowing.
-            val uri: Uri? = MediaStore.Files.getContentUri("external")
+            val uri = MediaStore.Files.getContentUri("external")
 
             val c: Cursor? = context.applicationContext.contentResolver
-                .query(uri!!, projection, selection, null, sortOrder)
+                .query(uri, projection, selection, null, sortOrder)
 
             if (c != null && c.count > 0 && c.moveToFirst()) {
                 do {
@@ -78,7 +78,7 @@ class FilePickerHelper constructor(private val context: Context) {
                                 "" + c.getString(0)
                             ).convertUriToGenericFileModel(context)
                         )
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } while (c.moveToNext())
@@ -101,11 +101,11 @@ class FilePickerHelper constructor(private val context: Context) {
         if (AppConstants.PICKED_IMAGES_LIST.size == 0) {
 
             val projection = arrayOf("_id")
-            val uri: Uri? = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             val sortOrder =
                 " " + MediaStore.Video.Media.DATE_TAKEN + " DESC"
             val c = context.contentResolver
-                .query(uri!!, projection, null, null, sortOrder)
+                .query(uri, projection, null, null, sortOrder)
             if (c != null && c.count > 0 && c.moveToFirst()) {
                 do {
                     try {
@@ -115,7 +115,7 @@ class FilePickerHelper constructor(private val context: Context) {
                                 "" + c.getString(0)
                             ).convertUriToGenericFileModel(context)
                         )
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } while (c.moveToNext())
@@ -136,11 +136,11 @@ class FilePickerHelper constructor(private val context: Context) {
     fun getAllVideoFromDevice(): List<GenericFilePickerModel> {
         if (AppConstants.PICKED_VIDEO_LIST.size == 0) {
             val projection = arrayOf("_id")
-            val uri: Uri? = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             val sortOrder =
                 " " + MediaStore.Video.Media.DATE_TAKEN + " DESC"
             val c = context.contentResolver
-                .query(uri!!, projection, null, null, sortOrder)
+                .query(uri, projection, null, null, sortOrder)
             if (c != null && c.count > 0 && c.moveToFirst()) {
                 do {
                     try {
@@ -150,7 +150,7 @@ class FilePickerHelper constructor(private val context: Context) {
                                 "" + c.getString(0)
                             ).convertUriToGenericFileModel(context)
                         )
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } while (c.moveToNext())

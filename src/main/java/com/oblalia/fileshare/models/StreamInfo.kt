@@ -32,11 +32,11 @@ class StreamInfo @Throws(StreamInfo.FolderStateException::class, FileNotFoundExc
     @Throws(FolderStateException::class, FileNotFoundException::class)
     private fun loadStream(context: Context, uri: Uri): Boolean {
         // The whole URI string is matched by prefix, not a parsed scheme.
-        val scheme = uri.toString()
+        val uriString = uri.toString()
         this.uri = uri
 
-        if (scheme.startsWith(ContentResolver.SCHEME_CONTENT)) {
-            contentResolver = context.getContentResolver()
+        if (uriString.startsWith(ContentResolver.SCHEME_CONTENT)) {
+            contentResolver = context.contentResolver
 
             val cursor = contentResolver!!.query(uri, null, null, null, null)
 
@@ -58,10 +58,10 @@ class StreamInfo @Throws(StreamInfo.FolderStateException::class, FileNotFoundExc
                 }
                 cursor.close()
             }
-        } else if (scheme.startsWith(ContentResolver.SCHEME_FILE)) {
+        } else if (uriString.startsWith(ContentResolver.SCHEME_FILE)) {
             // File(URI) rejects file URIs with an authority, query or fragment by throwing
             // IllegalArgumentException.
-            val resourcePath: URI = URI.create(scheme)
+            val resourcePath: URI = URI.create(uriString)
             val resourceFile = File(resourcePath)
 
             if (resourceFile.canRead()) {
@@ -85,8 +85,8 @@ class StreamInfo @Throws(StreamInfo.FolderStateException::class, FileNotFoundExc
         return false
     }
 
-    private fun getFileContentType(fileUrl: String): String {
-        val contentType: String? = URLConnection.getFileNameMap().getContentTypeFor(fileUrl)
+    private fun getFileContentType(fileName: String): String {
+        val contentType: String? = URLConnection.getFileNameMap().getContentTypeFor(fileName)
         // Names with no known extension get the wildcard type.
         return if (contentType == null) "*/*" else contentType
     }

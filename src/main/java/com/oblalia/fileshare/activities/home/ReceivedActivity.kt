@@ -138,8 +138,8 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
         val uri = allReceivedFilesHistory[uuid]?.uri
         try {
             val intent = Intent(Intent.ACTION_VIEW)
-            val mimi = uri?.let { contentResolver.getType(it) }
-            intent.setDataAndType(uri,mimi)
+            val mimeType = uri?.let { contentResolver.getType(it) }
+            intent.setDataAndType(uri,mimeType)
             // This lets the app that opens the file read and write it through the URI.
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(intent)

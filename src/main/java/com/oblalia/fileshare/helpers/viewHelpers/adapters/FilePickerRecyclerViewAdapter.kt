@@ -74,11 +74,11 @@ class FilePickerRecyclerViewAdapter(
         val pickedFile = allPickedFiles[position]
         holder.fileName.text = pickedFile.name
         holder.fileInfo.text = FileInfoHelper(holder.fileType.context)
-            .convertLongToFileSize(pickedFile.size.toString())
+            .convertLongToFileSize(pickedFile.size)
 
         holder.fileType.setImageResource(
             FileInfoHelper.getIconFromType(
-                pickedFile.type.toString()
+                pickedFile.type
             )
         )
 
