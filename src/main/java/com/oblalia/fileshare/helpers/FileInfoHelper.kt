@@ -163,7 +163,7 @@ class FileInfoHelper(private val context: Context) {
     }
 
     //get file extension from its mime type -- called by MimeTypeMap
-    fun getFileMime(uri: Uri): String? {
+    fun getFileExtension(uri: Uri): String? {
         val resolver: ContentResolver = context.contentResolver
         // Null when the resolver reports no type or the type has no known extension.
         return MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri))

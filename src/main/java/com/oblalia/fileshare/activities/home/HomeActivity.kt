@@ -52,7 +52,7 @@ class HomeActivity : BaseActivity(), IServerCommunication, IFileRecyclerView, IS
     private val context = this
     private lateinit var webServer: WebServer
     private var currentIpAddress: String? = null
-    private var sortedData = mutableListOf<FileModel>()
+    private var sharedData = mutableListOf<FileModel>()
     private lateinit var fileRecyclerViewAdapter: FileRecyclerViewAdapter
     private var simpleDialogHelper = SimpleDialogHelper()
     private val filePickerHelper = FilePickerHelper(this)
@@ -65,7 +65,7 @@ class HomeActivity : BaseActivity(), IServerCommunication, IFileRecyclerView, IS
         webServer = WebServer(this, this)
         webServer.start()
 
-        fileRecyclerViewAdapter = FileRecyclerViewAdapter(sortedData, this, AppConstants.Companion.DeleteMode.REMOVE, context)
+        fileRecyclerViewAdapter = FileRecyclerViewAdapter(sharedData, this, AppConstants.Companion.DeleteMode.REMOVE, context)
         findViewById<RecyclerView>(R.id.SharedRecyclerView).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.SharedRecyclerView).adapter = fileRecyclerViewAdapter
         updateSharedList()
@@ -117,10 +117,10 @@ class HomeActivity : BaseActivity(), IServerCommunication, IFileRecyclerView, IS
     }
 
     private fun updateSharedList() {
-        sortedData.clear()
-        sortedData.addAll(androidSharedFiles.toArrayList(context))
+        sharedData.clear()
+        sharedData.addAll(androidSharedFiles.toArrayList(context))
         fileRecyclerViewAdapter.notifyDataSetChanged()
-        findViewById<TextView>(R.id.NoFileSharedText).visibility = if (sortedData.isEmpty()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.NoFileSharedText).visibility = if (sharedData.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
