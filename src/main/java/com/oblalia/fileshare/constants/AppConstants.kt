@@ -66,6 +66,11 @@ class AppConstants {
         const val THUMBNAIL_SIZE = 80
         const val SPLASH_SCREEN_TIMER = 1500L
 
+        /**
+         * How file dates are written (FileInfoHelper.convertLongToTime) and read back to sort them.
+         */
+        const val FILE_DATE_PATTERN = "yyyy-MMMM-dd hh:mm:ss aa"
+
 
     }
 }

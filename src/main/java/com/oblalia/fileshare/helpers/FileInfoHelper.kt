@@ -155,7 +155,7 @@ class FileInfoHelper(private val context: Context) {
             val date = Date(time)
             // hh with aa gives a 12-hour clock with AM/PM, and MMMM spells the month out in the
             // default locale.
-            val format = SimpleDateFormat("yyyy-MMMM-dd hh:mm:ss aa", Locale.getDefault())
+            val format = SimpleDateFormat(AppConstants.FILE_DATE_PATTERN, Locale.getDefault())
             text = format.format(date)
         } catch (e: Exception) {
         }

@@ -75,10 +75,9 @@ class ReceivedActivity() : BaseActivity(),IFileRecyclerView,IDeleteDialogCallbac
         // Sorting them based on time in ascending order
         if (sortedData.size > 1) {
             // Oldest first. The guard only skips sorting lists of zero or one item.
-            sortedData.sortBy {
-                // file_date is text such as "2026-December-17 07:32:22 PM": compare it as a time
-                SimpleDateFormat("yyyy-MMMM-dd hh:mm:ss aa", Locale.getDefault()).parse(it.file_date, ParsePosition(0))
-            }
+            // file_date is text such as "2026-December-17 07:32:22 PM": compare it as a time
+            val dateFormat = SimpleDateFormat(AppConstants.FILE_DATE_PATTERN, Locale.getDefault())
+            sortedData.sortBy { dateFormat.parse(it.file_date, ParsePosition(0)) }
         }
 
         fileRecyclerViewAdapter = FileRecyclerViewAdapter(sortedData,this,AppConstants.Companion.DeleteMode.DELETE,context)
